@@ -74,7 +74,7 @@ public class ImageWallpaperService extends WallpaperService {
         }
 
         // Draws the wallpaper bitmap once; no further frames are scheduled
-        private void drawFrame() {
+        public void drawFrame() {
             final SurfaceHolder holder = getSurfaceHolder();
             Canvas canvas = null;
             try {
