@@ -158,7 +158,7 @@ public class ClockWidgetsTest {
     }
 
     @Test
-    public void placingAWidgetStartsAMinuteRefreshThatRedrawsBothWidgets() {
+    public void placingAWidgetStartsAMinuteRefreshThatRedrawsBothWidgets() throws Exception {
         setBattery(55);
         int id1 = host.createWidget(ClockWidget1Provider.class, R.layout.widget_main);
         int id3 = host.createWidget(ClockWidget3Provider.class, R.layout.widget_main_3);
@@ -172,7 +172,7 @@ public class ClockWidgetsTest {
         assertTrue(refresh.isServiceIntent());
         assertEquals(ClockUpdateService.class.getName(), refresh.getSavedIntent().getComponent().getClassName());
 
-        context.startService(refresh.getSavedIntent());
+        alarm.operation.send();
         runRequestedUpdates();
         assertEquals(330 * 45 / 100, barHeight(shown(id1, R.id.widget)), 2);
         assertEquals(artColour(R.drawable.baterry_75), shown(id3, R.id.widget_3).getPixel(ICON_X, ICON_Y));
