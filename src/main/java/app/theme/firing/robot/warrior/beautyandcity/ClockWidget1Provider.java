@@ -160,7 +160,7 @@ public class ClockWidget1Provider extends AppWidgetProvider {
 
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Bitmap logoSrc = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_1);
-        Bitmap logoSrc1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1_font);
+        Bitmap fontOverlay = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1_font);
 
         Matrix matrix = new Matrix();
         // A scale of 1 copies the background at its decoded size.
@@ -187,7 +187,7 @@ public class ClockWidget1Provider extends AppWidgetProvider {
 
         canvas.drawBitmap(scaledLogo, logoLeft, logoTop, textPaint);
         // The overlay is drawn unscaled, offset 10% from the logo's top-left corner.
-        canvas.drawBitmap(logoSrc1, logoLeft+(int) (logoWidth * 10 / 100f), logoTop+(int) (logoHeight * 10 / 100f), textPaint);
+        canvas.drawBitmap(fontOverlay, logoLeft+(int) (logoWidth * 10 / 100f), logoTop+(int) (logoHeight * 10 / 100f), textPaint);
         String ampm = DateFormatter.getInstance().getAmPm();
         String hour = DateFormatter.getInstance().getHour();
         String minute = DateFormatter.getInstance().getMinute();
