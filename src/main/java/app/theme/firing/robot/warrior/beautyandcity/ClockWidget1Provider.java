@@ -182,8 +182,6 @@ public class ClockWidget1Provider extends AppWidgetProvider {
         // clipped.
         int logoLeft = padding + ((widgetWidth - logoWidth) / 2);
         int logoTop = padding + ((widgetHeight - logoHeight) / 2);
-        int logoCenterX = padding + (widgetWidth / 2);
-        int logoCenterY = padding + (widgetHeight / 2);
 
         canvas.drawBitmap(scaledLogo, logoLeft, logoTop, textPaint);
         // The overlay is drawn unscaled, offset 10% from the logo's top-left corner.
@@ -191,7 +189,6 @@ public class ClockWidget1Provider extends AppWidgetProvider {
         String ampm = DateFormatter.getInstance().getAmPm();
         String hour = DateFormatter.getInstance().getHour();
         String minute = DateFormatter.getInstance().getMinute();
-        String year = DateFormatter.getInstance().getYear();
         String day = DateFormatter.getInstance().getDay();
         String month = DateFormatter.getInstance().getMonth();
         String weekday = DateFormatter.getInstance().getWeekday();
